@@ -1,0 +1,13 @@
+package com.fendatro.wanzih5;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.tencent.tmgp.wzscdzy";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "w_79_gycq_wzscdzy_yyb";
+  public static final int VERSION_CODE = 115;
+  public static final String VERSION_NAME = "1.1.5";
+}

@@ -1,0 +1,6 @@
+package com.fendatro.wanzih5yyb;
+
+import com.fendatro.FendatroApplication;
+
+public class GameApplication extends FendatroApplication {
+}
