@@ -17,12 +17,12 @@ import com.fendatro.sdk.log.Log;
 import com.fendatro.sdk.model.ExtensionBean;
 import com.fendatro.sdk.model.SDKUser;
 import com.fendatro.sdk.utils.DisplayUtil;
-import com.fendatro.sdk.webview.callback.WebViewLoadProcess;
+import com.fendatro.wanzih5yyb.callback.WebViewLoadProcess;
 import com.fendatro.wanzih5.R;
-import com.fendatro.wanzih5.base.BaseActivity;
+import com.fendatro.wanzih5yyb.base.BaseActivity;
 import com.fendatro.wanzih5.utils.UrlUtils;
 import com.fendatro.wanzih5.utils.YsdkFirstActivon;
-import com.fendatro.wanzih5.x5.x5webview.H5X5CacheWebview;
+import com.fendatro.wanzih5yyb.weight.H5Webview;
 
 /**
  * 主页，标准的接入方法：
@@ -31,7 +31,7 @@ import com.fendatro.wanzih5.x5.x5webview.H5X5CacheWebview;
 public class MainActivity extends BaseActivity {
 
     private LinearLayout llGame;
-    private H5X5CacheWebview mWebView;
+    private H5Webview mWebView;
     /**
      * This is set only in onInitResult, and any result value counts. It decides whether a tap on
      * the game area logs in or starts the SDK again.
@@ -73,9 +73,9 @@ public class MainActivity extends BaseActivity {
         });
 
         //WEB游戏
-        mWebView = new H5X5CacheWebview(this);
+        mWebView = new H5Webview(this, llGame);
         //设置加载完成后回调
-        mWebView.setCallback(new WebViewLoadProcess() {
+        mWebView.setWebViewLoadProcess(new WebViewLoadProcess() {
             @Override
             public void onLoadFinish() {
                 Log.i("onLoadFinish");

@@ -15,8 +15,6 @@ import com.fendatro.sdk.utils.CommonUtils;
 import com.fendatro.third.Tsdk;
 import com.fendatro.wanzih5.R;
 import com.fendatro.wanzih5.utils.YsdkFirstActivon;
-import com.fendatro.wanzih5.x5.x5webview.X5InitListener;
-import com.fendatro.wanzih5.x5.x5webview.X5Manager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -62,33 +60,6 @@ public class SplashActivity extends Activity {
         super.onResume();
         Log.i("ysdkOnLauncherResume1");
         YsdkFirstActivon.onLauncherResume(this);
-    }
-
-    private void initX5() {
-        X5Manager.getdefault().createBuilder(this)
-                .build().init(new X5InitListener() {
-            @Override
-            public void onX5CoreInstalled() {
-
-            }
-
-            @Override
-            public void onInitStart() {
-
-            }
-
-            @Override
-            public void onInitSuccess() {
-                Log.i("x5初始化成功");
-                startActivity();
-            }
-
-            @Override
-            public void onInitFail() {
-                Log.i("x5初始化失败");
-                startActivity();
-            }
-        });
     }
 
     @Override

@@ -16,9 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.fendatro.sdk.widget.LoadingDialog;
+import com.fendatro.sdk.model.FcmData;
+import com.fendatro.sdk.utils.JsonUtils;
+import com.fendatro.sdk.webview.js.WebJs;
 import com.fendatro.wanzih5yyb.R;
 import com.fendatro.wanzih5yyb.callback.WebViewLoadProcess;
-import com.fendatro.wanzih5yyb.js.WebJs;
+
+import org.json.JSONObject;
 
 public class H5Webview extends WebView {
     private Context mContext;
@@ -55,7 +59,7 @@ public H5Webview(Context context, AttributeSet attrs) {
         this.getSettings().setDomStorageEnabled(true);
         setUa();
         this.getSettings().setJavaScriptEnabled(true);
-        this.addJavascriptInterface(new WebJs((Activity) mContext), "h5And");
+        this.addJavascriptInterface(new WebJs((Activity) mContext, forceVerifyLintener), "h5And");
         this.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -76,6 +80,23 @@ public H5Webview(Context context, AttributeSet attrs) {
         return this;
     }
 
+
+    /**
+     * Answers the page's forceVerify by calling its callback: callback(type, true|false, info),
+     * info being the real-name data as JSON, or null.
+     */
+    private final WebJs.ForceVerifyLintener forceVerifyLintener = new WebJs.ForceVerifyLintener() {
+        @Override
+        public void onForceVerifySuccess(String type, String callback, FcmData.FcmDataInfo userCertificationInfo) {
+            String info = userCertificationInfo == null ? "null" : JsonUtils.toJson(userCertificationInfo);
+            evaluateJavascript(callback + "(" + JSONObject.quote(type) + ",true," + info + ")", null);
+        }
+
+        @Override
+        public void onForceVerifyFail(String type, String callback) {
+            evaluateJavascript(callback + "(" + JSONObject.quote(type) + ",false,null)", null);
+        }
+    };
 
     public H5Webview setBasicUrl(String basicUrl){
         mBasicUrl =  basicUrl;

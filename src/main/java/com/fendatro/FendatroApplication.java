@@ -1,0 +1,17 @@
+package com.fendatro;
+
+import android.app.Application;
+
+import com.fendatro.sdk.net.status.BaseInfo;
+
+/**
+ * The SDK's application: it is known to the SDK before any activity starts.
+ */
+public class FendatroApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        BaseInfo.gContext = this;
+        SDK.getInstance().setApplication(this);
+    }
+}

@@ -1,0 +1,30 @@
+package com.fendatro.sdk.model;
+
+/**
+ * The server's answer to a real-name check (anti-addiction data).
+ */
+public class FcmData extends BaseData {
+    private FcmDataInfo info;
+
+    public FcmDataInfo getInfo() {
+        return info;
+    }
+
+    public static class FcmDataInfo {
+        private String realname;
+        private int age;
+        private int adult;
+
+        public String getRealname() {
+            return realname;
+        }
+
+        public int getAge() {
+            return age;
+        }
+
+        public int getAdult() {
+            return adult;
+        }
+    }
+}

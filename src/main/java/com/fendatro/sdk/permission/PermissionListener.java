@@ -1,0 +1,5 @@
+package com.fendatro.sdk.permission;
+
+public interface PermissionListener {
+    void onAllPermissionGranted();
+}

@@ -1,0 +1,101 @@
+package com.fendatro.wanzih5;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+
+import com.fendatro.SDK;
+import com.fendatro.connect.ConnectSDK;
+import com.fendatro.logreport.LogReportUtils;
+import com.fendatro.sdk.API;
+import com.fendatro.sdk.dialog.CommomDialog;
+import com.fendatro.sdk.net.status.BaseInfo;
+import com.fendatro.sdk.permission.PermissionManager;
+import com.fendatro.third.Tsdk;
+import com.fendatro.wanzih5.utils.YsdkFirstActivon;
+import com.fendatro.wanzih5yyb.weight.H5Webview;
+import com.qq.gdt.action.GDTAction;
+import com.tencent.ysdk.api.YSDKApi;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in server and clears the SDK's singletons, which outlive a Robolectric test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        resetSdk();
+    }
+
+    /** As a new process: no SDK state is left, but the login record and the server's data stay. */
+    protected void resetSdk() throws Exception {
+        for (Class<?> c : new Class<?>[]{SDK.class, Tsdk.class, API.class, ConnectSDK.class, LogReportUtils.class,
+                CommomDialog.class, PermissionManager.class}) {
+            setStatic(c, "mInstance", null);
+        }
+        setStatic(YsdkFirstActivon.class, "mSplashActivity", null);
+        setStatic(YSDKApi.class, "userListener", null);
+        YSDKApi.setRechargePaid(false);
+        YSDKApi.CALLS.clear();
+        GDTAction.ACTIONS.clear();
+        BaseInfo.tempPhpsessid = "";
+        BaseInfo.isShowFloatView = true;
+    }
+
+    protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until condition holds; requests answer on worker threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    protected static Fragment fragment(Activity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The game activity's web view (both versions keep it in mWebView). */
+    protected static H5Webview webView(Activity activity) throws Exception {
+        Field field = activity.getClass().getDeclaredField("mWebView");
+        field.setAccessible(true);
+        return (H5Webview) field.get(activity);
+    }
+
+    /** Taps a login button of the open login dialog: "fendatro_imgbtn_qq" or "fendatro_imgbtn_wx". */
+    protected static void chooseLogin(Activity activity, String button) {
+        Fragment dialog = fragment(activity, "logindialog");
+        dialog.getView().findViewById(activity.getResources()
+                .getIdentifier(button, "id", activity.getPackageName())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String loadedUrl(Activity activity) throws Exception {
+        H5Webview webView = webView(activity);
+        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+}
