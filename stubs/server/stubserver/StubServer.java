@@ -115,6 +115,10 @@ public class StubServer {
         orders.clear();
         balances.clear();
         GameRoutes.register(this);
+        AdRoutes.register(this);
+        VerifyRoutes.register(this);
+        CenterRoutes.register(this);
+        CrashRoutes.register(this);
     }
 
     private void handle(HttpExchange exchange) {
