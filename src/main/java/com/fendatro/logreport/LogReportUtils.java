@@ -55,6 +55,7 @@ public class LogReportUtils {
                 .execute(new Callback<LoginReturn>(LoginReturn.class) {
                     @Override
                     protected void onNext(LoginReturn result) {
+                        Log.i("error reported: " + action);
                     }
 
                     @Override

@@ -14,6 +14,7 @@ import com.fendatro.sdk.API;
 import com.fendatro.sdk.dialog.CommomDialog;
 import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.sdk.permission.PermissionManager;
+import com.fendatro.sdk.webview.js.WebJs;
 import com.fendatro.third.Tsdk;
 import com.fendatro.wanzih5.utils.YsdkFirstActivon;
 import com.fendatro.wanzih5yyb.weight.H5Webview;
@@ -22,6 +23,7 @@ import com.tencent.ysdk.api.YSDKApi;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -92,6 +94,28 @@ public abstract class AppTestBase {
         dialog.getView().findViewById(activity.getResources()
                 .getIdentifier(button, "id", activity.getPackageName())).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The 1.1.5 game screen after a QQ login has reached the game. */
+    protected static com.fendatro.wanzih5.activity.MainActivity loggedInMain() throws Exception {
+        com.fendatro.wanzih5.activity.MainActivity main =
+                Robolectric.buildActivity(com.fendatro.wanzih5.activity.MainActivity.class).setup().get();
+        chooseLogin(main, "fendatro_imgbtn_qq");
+        waitFor("game url", () -> urlOf(main) != null);
+        return main;
+    }
+
+    /** The page's h5And object, as the web view hands it to the page. */
+    protected static WebJs page(Activity activity) throws Exception {
+        return (WebJs) shadowOf(webView(activity)).getJavascriptInterface("h5And");
+    }
+
+    protected static String urlOf(Activity activity) {
+        try {
+            return loadedUrl(activity);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static String loadedUrl(Activity activity) throws Exception {

@@ -154,12 +154,4 @@ public class LaunchAndLoginTest extends AppTestBase {
         waitFor("game url", () -> urlOf(main) != null);
         assertEquals(1, server.usersByOpenId.size());
     }
-
-    private static String urlOf(android.app.Activity activity) {
-        try {
-            return loadedUrl(activity);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }
