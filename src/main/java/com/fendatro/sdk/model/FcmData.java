@@ -12,7 +12,9 @@ public class FcmData extends BaseData {
 
     public static class FcmDataInfo {
         private String realname;
+        /** Whole years, from the ID number's birth date. */
         private int age;
+        /** 1 when 18 or over, else 0. */
         private int adult;
 
         public String getRealname() {
