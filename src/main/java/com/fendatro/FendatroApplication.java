@@ -3,6 +3,7 @@ package com.fendatro;
 import android.app.Application;
 
 import com.fendatro.sdk.net.status.BaseInfo;
+import com.fendatro.sdk.utils.crash.CrashHandler;
 
 /**
  * The SDK's application: it is known to the SDK before any activity starts.
@@ -13,5 +14,6 @@ public class FendatroApplication extends Application {
         super.onCreate();
         BaseInfo.gContext = this;
         SDK.getInstance().setApplication(this);
+        CrashHandler.getInstance().init(this);
     }
 }

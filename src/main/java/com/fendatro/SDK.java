@@ -17,6 +17,7 @@ import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.sdk.utils.CommonUtils;
 import com.fendatro.sdk.utils.FromMateDataUtils;
 import com.fendatro.sdk.utils.HttpUtils;
+import com.fendatro.sdk.utils.crash.CrashHandler;
 import com.fendatro.third.SDKAdapter;
 import com.fendatro.third.Tsdk;
 
@@ -99,6 +100,7 @@ public class SDK {
         BaseInfo.gAppKey = CommonUtils.getStringFromMateData(activity, "FENDATRO_APPKEY");
         BaseInfo.gChannelId = CommonUtils.getStringFromMateData(activity, "FENDATRO_CHANNELID");
         LogReportUtils.getDefault().init(activity);
+        CrashHandler.getInstance().reportCrash(activity);
         adapter = Tsdk.getInstance();
         adapter.getParams(new SDKParams(FromMateDataUtils.getMetaData(activity)));
         adapter.init();
