@@ -32,7 +32,7 @@ public class ForceVerifyTest extends AppTestBase {
 
     @Test
     public void phoneIsBoundWithTheTextedCodeAndThePageHearsTrue() throws Exception {
-        MainActivity main = loggedIn();
+        MainActivity main = loggedInMain();
         View dialog = forceVerify(main, "phone", "bindingPhoneDialog");
         sendCode(dialog);
         type(dialog, "fendatro_et_code", VerifyRoutes.SENT_CODES.get(PHONE));
@@ -45,7 +45,7 @@ public class ForceVerifyTest extends AppTestBase {
 
     @Test
     public void realNameAnswersTheAgeFromTheIdNumber() throws Exception {
-        MainActivity main = loggedIn();
+        MainActivity main = loggedInMain();
         View dialog = forceVerify(main, "realname", "authenticationDialog");
         type(dialog, "fendatro_et_realname", "张三");
         type(dialog, "fendatro_et_idcard", id(LocalDate.now().minusYears(18)));
@@ -57,7 +57,7 @@ public class ForceVerifyTest extends AppTestBase {
 
     @Test
     public void wrongCodeOrBoundNumberIsRefusedAndTheDialogStays() throws Exception {
-        MainActivity main = loggedIn();
+        MainActivity main = loggedInMain();
         View dialog = forceVerify(main, "phone", "bindingPhoneDialog");
         sendCode(dialog);
         String code = VerifyRoutes.SENT_CODES.get(PHONE);
@@ -70,7 +70,7 @@ public class ForceVerifyTest extends AppTestBase {
 
     @Test
     public void badIdNumbersAreRefusedAndADayShortOf18IsAMinor() throws Exception {
-        MainActivity main = loggedIn();
+        MainActivity main = loggedInMain();
         View dialog = forceVerify(main, "realname", "authenticationDialog");
         type(dialog, "fendatro_et_realname", "李四");
         String good = id(LocalDate.of(2000, 2, 29));
@@ -112,13 +112,6 @@ public class ForceVerifyTest extends AppTestBase {
         field.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 50, 0));
         assertEquals("", field.getText().toString());
         assertNull(field.getCompoundDrawables()[2]);
-    }
-
-    private MainActivity loggedIn() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        chooseLogin(main, "fendatro_imgbtn_qq");
-        waitFor("game url", () -> urlOf(main) != null);
-        return main;
     }
 
     /** Plays the page: h5And.forceVerify(type, "onVerify"); answers the dialog's view. */
@@ -168,14 +161,6 @@ public class ForceVerifyTest extends AppTestBase {
     private static String pageCall(Activity main) {
         try {
             return shadowOf(webView(main)).getLastEvaluatedJavascript();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String urlOf(Activity main) {
-        try {
-            return loadedUrl(main);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
