@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.fendatro.connect.ConnectSDK;
 import com.fendatro.logreport.LogReportUtils;
+import com.fendatro.sdk.floatView.FloatView;
 import com.fendatro.sdk.log.Log;
 import com.fendatro.sdk.model.ExtLoginResult;
 import com.fendatro.sdk.model.LoginReturn;
@@ -128,6 +129,7 @@ public class SDK {
                     authResultListener.onAuthResult(true, result.getRet(), result.getMsg(), result);
                 }
                 if (isCallBackToCp && callback != null) {
+                    FloatView.getInstance().startFloatView(activity);
                     callback.onLoginResult(user);
                 }
             }
@@ -150,6 +152,7 @@ public class SDK {
                 break;
             case 8:
                 user = null;
+                FloatView.getInstance().onDestroyFloatView();
                 callback.onLogoutResult(code);
                 break;
             case 10:
@@ -274,6 +277,7 @@ public class SDK {
     }
 
     public void onDestroy(Activity activity) {
+        FloatView.getInstance().onDestroyFloatView();
         if (activityCallback != null) activityCallback.onDestroy(activity);
     }
 

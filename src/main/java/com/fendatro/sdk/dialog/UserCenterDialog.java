@@ -105,6 +105,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 		fendatro_user_center_banner_tv.setText("账号");
 		fendatro_user_center_account = (TextView) mConvertView.findViewById(RUtils.addRInfo("id", "fendatro_user_center_account"));
 		fendatro_user_center_account.setText(SDK.getInstance().getUser().getUsername());
+		fendatro_iv_red_dot = (ImageView) mConvertView.findViewById(RUtils.addRInfo("id", "fendatro_iv_red_dot"));
 
 		// List order is tied to the position checks in convert and onItemClick. Reordering
 		// datasArrays means updating both.
