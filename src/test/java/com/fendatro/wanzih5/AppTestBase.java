@@ -14,6 +14,7 @@ import com.fendatro.sdk.API;
 import com.fendatro.sdk.dialog.CommomDialog;
 import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.sdk.permission.PermissionManager;
+import com.fendatro.sdk.utils.HttpUtils;
 import com.fendatro.sdk.webview.js.WebJs;
 import com.fendatro.third.Tsdk;
 import com.fendatro.wanzih5.utils.YsdkFirstActivon;
@@ -21,12 +22,14 @@ import com.fendatro.wanzih5yyb.weight.H5Webview;
 import com.qq.gdt.action.GDTAction;
 import com.tencent.ysdk.api.YSDKApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -57,6 +60,17 @@ public abstract class AppTestBase {
         GDTAction.ACTIONS.clear();
         BaseInfo.tempPhpsessid = "";
         BaseInfo.isShowFloatView = true;
+    }
+
+    /** Lets the requests still under way answer within this test, not the next one. */
+    @After
+    public void drainRequests() throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("WORKERS");
+        field.setAccessible(true);
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) field.get(null);
+        for (int i = 0; i < 3; i++) {
+            waitFor("requests under way", () -> workers.getActiveCount() == 0);
+        }
     }
 
     protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
