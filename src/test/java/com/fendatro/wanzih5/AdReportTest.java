@@ -88,8 +88,8 @@ public class AdReportTest extends AppTestBase {
         waitFor("pay report", () -> count("PURCHASE") == 2 && count("ADD_TO_CART") == 2);
         checked(8);
         String orderId = ConnectSDK.getInstance().getPayParams().getOrderID();
-        assertEquals("apply and complete_order once per order", 1, count("APPLY"));
-        assertEquals(1, count("COMPLETE_ORDER"));
+        assertEquals("apply once per order", 1, count("APPLY"));
+        assertEquals("complete_order is checked without the order", 2, count("COMPLETE_ORDER"));
         assertTrue(has("PURCHASE", orderId, 600) && has("COMPLETE_ORDER", orderId, 600));
         for (String action : new String[]{"apply", "purchase", "add_to_cart", "compelete_order"}) {
             assertTrue(action, AdRoutes.CONFIRMED.containsKey(action + ":" + orderId));
@@ -99,7 +99,7 @@ public class AdReportTest extends AppTestBase {
         LogReportUtils.getDefault().onGetOrderReport(params(orderId, 1));
         LogReportUtils.getDefault().onGetOrderReport(params("OD-elsewhere", 2));
         checked(14);
-        assertEquals(6, ACTIONS.size());
+        assertEquals(7, ACTIONS.size());
         assertTrue(has("PURCHASE", orderId, 600));
         assertTrue(has("PURCHASE", "OD-elsewhere", 200) && has("COMPLETE_ORDER", "OD-elsewhere", 200));
     }

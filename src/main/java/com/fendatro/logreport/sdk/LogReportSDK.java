@@ -209,7 +209,9 @@ public class LogReportSDK extends LogReportAdapter {
     }
 
     private void onOuterActionIdReport(final PayParams mPayParams){
-        verifyData(compelete_order, "", mPayParams, new Callback<GuangDianTongGetOrderResult>(GuangDianTongGetOrderResult.class) {
+        // This uses the overload without pay params, so the check request carries an empty
+        // order_id, while the later sync sends the real order id.
+        verifyData(compelete_order, "", new Callback<GuangDianTongGetOrderResult>(GuangDianTongGetOrderResult.class) {
             @Override
             protected void onError(int ret, String msg) {
                 Log.e(TAG, "广点通校验接口失败 , ret is : " + ret + "\n msg is :" + msg);
