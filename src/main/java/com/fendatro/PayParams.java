@@ -26,36 +26,16 @@ public class PayParams {
         return productName;
     }
 
-    public String getProductDesc() {
-        return productDesc;
-    }
-
     public float getPrice() {
         return price;
-    }
-
-    public int getBuyNum() {
-        return buyNum;
     }
 
     public String getServerId() {
         return serverId;
     }
 
-    public String getServerName() {
-        return serverName;
-    }
-
     public String getRoleId() {
         return roleId;
-    }
-
-    public String getRoleName() {
-        return roleName;
-    }
-
-    public String getRoleLevel() {
-        return roleLevel;
     }
 
     public String getExtension() {

@@ -67,16 +67,8 @@ public class SDK {
         return user;
     }
 
-    public SDKAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setActivityCallback(ActivityCallbackAdapter activityCallback) {
         this.activityCallback = activityCallback;
-    }
-
-    public ActivityCallbackAdapter getActivityCallback() {
-        return activityCallback;
     }
 
     public void setOnAuthResultListener(onThirdSDKAuthResultListener listener) {
@@ -85,10 +77,6 @@ public class SDK {
 
     public void setScreenOrientation(int screenOrientation) {
         this.screenOrientation = screenOrientation;
-    }
-
-    public int getScreenOrientation() {
-        return screenOrientation;
     }
 
     /** Reads the SDK's meta-data, starts the ad reports, then the channel, which answers onResult(1). */

@@ -22,11 +22,6 @@ public class SDKParams {
         }
     }
 
-    public String getString(String key) {
-        Object value = metaData.get(key);
-        return value == null ? null : value.toString();
-    }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("{");

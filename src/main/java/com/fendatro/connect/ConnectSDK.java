@@ -2,15 +2,11 @@ package com.fendatro.connect;
 
 import com.fendatro.PayParams;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Keeps each order's pay params under its order id; the latest order is the current one.
+ * Keeps the pay params of the current order, with the order id the server gave it.
  */
 public class ConnectSDK {
     private static ConnectSDK mInstance;
-    private final Map<String, PayParams> orders = new HashMap<>();
     private PayParams current;
 
     public static ConnectSDK getInstance() {
@@ -19,15 +15,10 @@ public class ConnectSDK {
     }
 
     public void setPayParams(PayParams payParams) {
-        orders.put(payParams.getOrderID(), payParams);
         current = payParams;
     }
 
     public PayParams getPayParams() {
         return current;
-    }
-
-    public PayParams getPayParams(String orderId) {
-        return orders.get(orderId);
     }
 }

@@ -21,6 +21,7 @@ import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.wanzih5.activity.MainActivity;
 import com.fendatro.wanzih5.activity.OriginalActivity;
 import com.fendatro.wanzih5.activity.SplashActivity;
+import com.tencent.ysdk.api.YSDKApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,17 +57,13 @@ public class LaunchAndLoginTest extends AppTestBase {
         waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent toMain = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        assertTrue(YSDKCalls().contains("onCreate"));
+        assertTrue(YSDKApi.CALLS.contains("onCreate"));
         assertTrue(app.getDir("webview_h5cache", 0).isDirectory());
         assertNotNull("splash background from FENDATRO_IS_SPLASH_BG",
                 splash.findViewById(R.id.llGame).getBackground());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         assertNotNull("login dialog without a login record", fragment(main, "logindialog"));
-    }
-
-    private static java.util.List<String> YSDKCalls() {
-        return com.tencent.ysdk.api.YSDKApi.CALLS;
     }
 
     @Test
@@ -113,7 +110,7 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertTrue(qq.openId.startsWith("QQ_"));
         assertFalse(main.findViewById(R.id.llGame).isClickable());
 
-        com.tencent.ysdk.api.YSDKApi.logout();
+        YSDKApi.logout();
         resetSdk();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         chooseLogin(again, "fendatro_imgbtn_wx");
