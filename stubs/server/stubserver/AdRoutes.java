@@ -23,16 +23,17 @@ public class AdRoutes {
             if (error != null) return StubServer.fail(-3, error);
             String action = p.get("action_type");
             int report;
-            int money = 0;
+            double money = 0;
             if (ORDER_ACTIONS.contains(action)) {
                 report = CONFIRMED.containsKey(key(p)) ? 1 : 0;
                 StubServer.Order order = s.orders.get(p.getOrDefault("order_id", ""));
-                if (order != null) money = (int) order.price;
+                if (order != null) money = order.price;
             } else {
                 if (!userKnown(s, p.get("user_name"))) return StubServer.fail(-5, "用户不存在");
                 LocalDate registered = CONFIRMED.get("register:" + p.get("user_name"));
                 report = action.equals("register") ? (registered == null ? 0 : 1)
-                        : (registered != null && registered.isBefore(LocalDate.now()) ? 1 : 0);
+                        : (registered != null && registered.isBefore(LocalDate.now())
+                                && !CONFIRMED.containsKey(key(p)) ? 1 : 0);
             }
             return StubServer.ok("\"info\":{\"report\":" + report + ",\"money\":" + money + "}");
         });

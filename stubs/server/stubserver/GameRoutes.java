@@ -57,8 +57,9 @@ class GameRoutes {
             StubServer.Order order = s.orders.get(p.get("orderID"));
             if (error == null && (order == null || order.paid)) error = "订单不存在或已支付";
             if (error != null) return StubServer.fail(-3, error);
+            int left = s.balances.getOrDefault(p.get("openID"), 0) - (int) (order.price * RATIO);
+            if (left < 0) return StubServer.fail(-4, "余额不足");
             order.paid = true;
-            int left = Math.max(0, s.balances.getOrDefault(p.get("openID"), 0) - (int) (order.price * RATIO));
             s.balances.put(p.get("openID"), left);
             return StubServer.ok("\"info\":{\"money\":" + left + "}");
         });

@@ -142,6 +142,7 @@ public class SDK {
                 break;
             case 8:
                 user = null;
+                BaseInfo.tempPhpsessid = "";
                 FloatView.getInstance().onDestroyFloatView();
                 callback.onLogoutResult(code);
                 break;

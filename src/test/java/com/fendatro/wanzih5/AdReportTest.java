@@ -64,7 +64,7 @@ public class AdReportTest extends AppTestBase {
     }
 
     @Test
-    public void laterStartsSendNoRegisterAgainAndRetentionOnALaterDay() throws Exception {
+    public void laterStartsSendNoRegisterAgainAndRetentionOnceOnALaterDay() throws Exception {
         firstLogin();
         checked(2);
         resetSdk();
@@ -78,19 +78,25 @@ public class AdReportTest extends AppTestBase {
         start();
         waitFor("retain confirmed", () -> AdRoutes.CONFIRMED.containsKey("retain:" + username()));
         assertEquals(List.of("START_APP", "START_APP {\"length_of_stay\":1}"), ACTIONS);
+
+        resetSdk();
+        start();
+        checked(8);
+        assertEquals("retention is reported once", List.of("START_APP"), ACTIONS);
     }
 
     @Test
     public void orderAndPaymentEventsUseTheServersMoneyElseTheLocalPrice() throws Exception {
         MainActivity main = firstLogin();
         YSDKApi.setRechargePaid(true);
-        new WebJs(main, null).pay("{\"productId\":\"p6\",\"productName\":\"钻石\",\"price\":6}");
+        new WebJs(main, null).pay("{\"productId\":\"p6\",\"productName\":\"钻石\",\"price\":6.5}");
+        rechargedCoinsReachTheServer();
         waitFor("pay report", () -> count("PURCHASE") == 2 && count("ADD_TO_CART") == 2);
         checked(8);
         String orderId = ConnectSDK.getInstance().getPayParams().getOrderID();
         assertEquals("apply once per order", 1, count("APPLY"));
         assertEquals("complete_order is checked without the order", 2, count("COMPLETE_ORDER"));
-        assertTrue(has("PURCHASE", orderId, 600) && has("COMPLETE_ORDER", orderId, 600));
+        assertTrue(has("PURCHASE", orderId, 650) && has("COMPLETE_ORDER", orderId, 650));
         for (String action : new String[]{"apply", "purchase", "add_to_cart", "compelete_order"}) {
             assertTrue(action, AdRoutes.CONFIRMED.containsKey(action + ":" + orderId));
         }
@@ -100,7 +106,7 @@ public class AdReportTest extends AppTestBase {
         LogReportUtils.getDefault().onGetOrderReport(params("OD-elsewhere", 2));
         checked(14);
         assertEquals(7, ACTIONS.size());
-        assertTrue(has("PURCHASE", orderId, 600));
+        assertTrue(has("PURCHASE", orderId, 650));
         assertTrue(has("PURCHASE", "OD-elsewhere", 200) && has("COMPLETE_ORDER", "OD-elsewhere", 200));
     }
 

@@ -1,6 +1,7 @@
 package com.fendatro.wanzih5;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,12 +26,15 @@ import com.tencent.ysdk.api.YSDKApi;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -71,6 +75,28 @@ public abstract class AppTestBase {
         for (int i = 0; i < 3; i++) {
             waitFor("requests under way", () -> workers.getActiveCount() == 0);
         }
+    }
+
+    /**
+     * Runs the main looper a task at a time until the recharge is asked for, then puts its coins
+     * into the server's balance, as the app store keeps them; the recharge's answer is still to run.
+     */
+    protected void rechargedCoinsReachTheServer() throws InterruptedException {
+        Pattern recharge = Pattern.compile("savedValue is (\\d+)");
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("fendatro")) {
+                Matcher m = recharge.matcher(item.msg);
+                if (m.find()) {
+                    String openId = server.userById(SDK.getInstance().getUser().getUserID()).openId;
+                    server.balances.merge(openId, Integer.parseInt(m.group(1)), Integer::sum);
+                    return;
+                }
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        fail("no recharge");
     }
 
     protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -3,6 +3,7 @@ package com.fendatro.wanzih5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,9 +81,10 @@ public class LaunchAndLoginTest extends AppTestBase {
     }
 
     @Test
-    public void deniedPermissionOffersSettingsAndDoesNotStartTheGame() throws Exception {
+    public void deniedPermissionOffersSettingsAndAllowedThereTheGameOpens() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
+        String[] asked = first.requestedPermissions;
         shadowOf(splash).getNextStartedActivity(); // the system's permission screen
         splash.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, 0});
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -94,6 +96,14 @@ public class LaunchAndLoginTest extends AppTestBase {
         Thread.sleep(2200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("no game without the permission", shadowOf(splash).peekNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        shadowOf(splash).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        assertNotSame("asked again", first, shadowOf(splash).getLastRequestedPermission());
+        splash.onRequestPermissionsResult(1, asked, new int[asked.length]);
+        waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

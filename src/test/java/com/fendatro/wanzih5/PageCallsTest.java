@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.fendatro.SDK;
+import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.SDKCallBack;
 import com.fendatro.third.Tsdk;
 import com.fendatro.wanzih5.activity.MainActivity;
@@ -42,6 +43,7 @@ public class PageCallsTest extends AppTestBase {
         assertEquals("about:blank", urlOf(main));
         assertEquals(View.GONE, webView(main).getVisibility());
         assertTrue(main.findViewById(R.id.llGame).isClickable());
+        assertEquals("the next login carries no old session", "", BaseInfo.tempPhpsessid);
 
         chooseLogin(main, "fendatro_imgbtn_wx");
         waitFor("new game url", () -> urlOf(main).startsWith("https://"));

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -45,6 +46,13 @@ public class PayTest extends AppTestBase {
         return server.userById(SDK.getInstance().getUser().getUserID()).openId;
     }
 
+    /** Waits on the server's side alone: the app's answers wait on the main looper. */
+    private static void waitWithoutIdle(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(5);
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
     @Test
     public void payWithoutBalanceIsRechargedAndTheUnpaidAnswerFails() throws Exception {
         MainActivity main = loggedInMain();
@@ -61,6 +69,7 @@ public class PayTest extends AppTestBase {
         MainActivity main = loggedInMain();
         YSDKApi.setRechargePaid(true);
         page(main).pay(ORDER);
+        rechargedCoinsReachTheServer();
         waitFor("pay result", () -> !payResults().isEmpty());
         assertEquals("[pay success]", payResults().toString());
         assertTrue(onlyOrder().paid);
@@ -82,6 +91,7 @@ public class PayTest extends AppTestBase {
         YSDKApi.setRechargePaid(true);
         BaseInfo.gChannelId = "another-channel";
         page(main).pay(ORDER);
+        rechargedCoinsReachTheServer();
         waitFor("pay result", () -> !payResults().isEmpty());
         assertEquals("[pay fail]", payResults().toString());
         assertFalse(onlyOrder().paid);
@@ -101,7 +111,7 @@ public class PayTest extends AppTestBase {
     public void expiredTokenWhilePayingOffersALoginAgain() throws Exception {
         MainActivity main = loggedInMain();
         page(main).pay(ORDER);
-        waitFor("order", () -> !server.orders.isEmpty());
+        waitWithoutIdle("order", () -> !server.orders.isEmpty());
         BaseInfo.gAppKey = "expired";
         waitFor("token dialog", () -> fragment(main, "onAuthResult") != null);
         BaseInfo.gAppKey = StubServer.APP_KEY;

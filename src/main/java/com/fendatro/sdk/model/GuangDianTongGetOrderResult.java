@@ -12,13 +12,13 @@ public class GuangDianTongGetOrderResult extends BaseData {
 
     public static class Info {
         private int report;
-        private int money;
+        private double money;
 
         public int getReport() {
             return report;
         }
 
-        public int getMoney() {
+        public double getMoney() {
             return money;
         }
     }

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Asks for the permissions the game needs (request code 1). A refusal explains why and offers the
- * app's settings page; back from there, whatever is still missing is asked again.
+ * app's settings page; back from there, all of them are asked again (granted ones are answered at
+ * once), so that the activity's onRequestPermissionsResult goes on.
  */
 public class PermissionManager {
     public static final int REQUEST_CODE = 1;
@@ -97,7 +98,9 @@ public class PermissionManager {
     }
 
     public void onActivityForResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_SETTINGS) isNeedrequestPermissons(activity);
+        if (requestCode == REQUEST_SETTINGS) {
+            activity.requestPermissions(permissions.toArray(new String[0]), REQUEST_CODE);
+        }
     }
 
     public void onDestroy() {
