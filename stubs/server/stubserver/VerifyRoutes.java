@@ -14,8 +14,6 @@ public class VerifyRoutes {
     public static final Map<String, String> SENT_CODES = new ConcurrentHashMap<>();
     /** Bound phones by user id. */
     public static final Map<String, String> PHONES = new ConcurrentHashMap<>();
-    /** Real name and ID number by user id. */
-    static final Map<String, String[]> REAL_NAMES = new ConcurrentHashMap<>();
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String CHECK_CODES = "10X98765432";
     private static final Random RANDOM = new Random();
@@ -23,7 +21,6 @@ public class VerifyRoutes {
     static void register(final StubServer s) {
         SENT_CODES.clear();
         PHONES.clear();
-        REAL_NAMES.clear();
         s.sdkActions.put("send_code", p -> {
             String phone = p.getOrDefault("phone", "");
             if (!phone.matches("1\\d{10}")) return StubServer.fail(-7, "手机号格式错误");
@@ -50,7 +47,6 @@ public class VerifyRoutes {
             LocalDate birth = birthDate(idCard);
             if (birth == null) return StubServer.fail(-11, "身份证号码错误");
             int age = Period.between(birth, LocalDate.now()).getYears();
-            REAL_NAMES.put(user.userID, new String[]{name, idCard});
             return StubServer.ok("\"info\":{\"realname\":" + StubServer.quote(name) + ",\"age\":" + age
                     + ",\"adult\":" + (age >= 18 ? 1 : 0) + "}");
         });

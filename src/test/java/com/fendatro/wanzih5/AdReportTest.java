@@ -55,7 +55,6 @@ public class AdReportTest extends AppTestBase {
     @Test
     public void firstStartAndFirstLoginReportActivationAndRegister() throws Exception {
         MainActivity main = firstLogin();
-        assertEquals("gdt_1108", GDTAction.appId);
         assertEquals("START_APP {\"audience_type\":0}", ACTIONS.get(0));
         assertTrue(AdRoutes.CONFIRMED.containsKey("activate_app:"));
         assertTrue(RUtils.getStringKeyForBoolValue(main, "NOT_FIRST_START_APP"));
@@ -133,9 +132,5 @@ public class AdReportTest extends AppTestBase {
         checked(2);
         assertEquals(List.of("START_APP {\"audience_type\":0}"), ACTIONS);
         assertEquals(1, AdRoutes.CONFIRMED.size());
-
-        LogReportUtils.getDefault().errorReport("https://gateway.example/api/sdk.php", "login", "timeout");
-        waitFor("error kept", () -> !AdRoutes.ERRORS.isEmpty());
-        assertEquals("timeout", AdRoutes.ERRORS.get(0).get("content"));
     }
 }

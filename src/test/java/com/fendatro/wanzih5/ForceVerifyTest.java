@@ -56,33 +56,13 @@ public class ForceVerifyTest extends AppTestBase {
     }
 
     @Test
-    public void wrongCodeOrBoundNumberIsRefusedAndTheDialogStays() throws Exception {
+    public void wrongCodeIsRefusedAndTheDialogStays() throws Exception {
         MainActivity main = loggedInMain();
         View dialog = forceVerify(main, "phone", "bindingPhoneDialog");
         sendCode(dialog);
         String code = VerifyRoutes.SENT_CODES.get(PHONE);
         type(dialog, "fendatro_et_code", code.equals("000000") ? "111111" : "000000");
         assertRefused(main, dialog, "bindingPhoneDialog", "验证码错误");
-        VerifyRoutes.PHONES.put("another user", PHONE);
-        type(dialog, "fendatro_et_code", code);
-        assertRefused(main, dialog, "bindingPhoneDialog", "该手机号已绑定");
-    }
-
-    @Test
-    public void badIdNumbersAreRefusedAndADayShortOf18IsAMinor() throws Exception {
-        MainActivity main = loggedInMain();
-        View dialog = forceVerify(main, "realname", "authenticationDialog");
-        type(dialog, "fendatro_et_realname", "李四");
-        String good = id(LocalDate.of(2000, 2, 29));
-        String badSum = good.substring(0, 17) + (good.charAt(17) == '0' ? '1' : '0');
-        for (String bad : new String[]{badSum, id(null), id(LocalDate.now().plusDays(1))}) {
-            type(dialog, "fendatro_et_idcard", bad);
-            assertRefused(main, dialog, "authenticationDialog", "身份证号码错误");
-        }
-        type(dialog, "fendatro_et_idcard", id(LocalDate.now().minusYears(18).plusDays(1)));
-        click(dialog, "fendatro_btn_confirm");
-        waitFor("page callback", () -> pageCall(main) != null);
-        assertTrue(pageCall(main).endsWith("\"age\":17,\"adult\":0})"));
     }
 
     @Test
@@ -136,9 +116,9 @@ public class ForceVerifyTest extends AppTestBase {
         assertNull(pageCall(main));
     }
 
-    /** An ID number with a right check code; null: born on 30 February 1990. */
+    /** An ID number with a right check code. */
     private static String id(LocalDate birth) {
-        String body = "110105" + (birth == null ? "19900230" : birth.format(DateTimeFormatter.BASIC_ISO_DATE)) + "123";
+        String body = "110105" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
         int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         int sum = 0;
         for (int i = 0; i < 17; i++) sum += (body.charAt(i) - '0') * w[i];

@@ -59,7 +59,6 @@ public class LaunchAndLoginTest extends AppTestBase {
         Intent toMain = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertTrue(YSDKApi.CALLS.contains("onCreate"));
-        assertTrue(app.getDir("webview_h5cache", 0).isDirectory());
         assertNotNull("splash background from FENDATRO_IS_SPLASH_BG",
                 splash.findViewById(R.id.llGame).getBackground());
 

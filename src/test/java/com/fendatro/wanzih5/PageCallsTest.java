@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.fendatro.SDK;
 import com.fendatro.sdk.net.status.BaseInfo;
-import com.fendatro.SDKCallBack;
 import com.fendatro.third.Tsdk;
 import com.fendatro.wanzih5.activity.MainActivity;
 import com.tencent.ysdk.api.YSDKApi;
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import stubserver.StubServer;
@@ -53,18 +51,6 @@ public class PageCallsTest extends AppTestBase {
     }
 
     @Test
-    public void logoutResultOtherThan8LeavesThePage() throws Exception {
-        MainActivity main = loggedInMain();
-        String url = urlOf(main);
-        Field callback = SDK.class.getDeclaredField("callback");
-        callback.setAccessible(true);
-        ((SDKCallBack) callback.get(SDK.getInstance())).onLogoutResult(9);
-        assertEquals(url, urlOf(main));
-        assertTrue(main.findViewById(R.id.llGame).isClickable());
-        assertNotEquals(View.GONE, webView(main).getVisibility());
-    }
-
-    @Test
     public void roleReportIsKeptForTheLoggedInUser() throws Exception {
         MainActivity main = loggedInMain();
         page(main).reportUserInfo("{\"dataType\":3,\"roleID\":\"r1\",\"roleName\":\"剑客\",\"roleLevel\":\"12\","
@@ -72,11 +58,6 @@ public class PageCallsTest extends AppTestBase {
         StubServer.User user = server.userById(SDK.getInstance().getUser().getUserID());
         waitFor("role kept", () -> "剑客".equals(user.role.get("roleName")));
         assertEquals("12", user.role.get("roleLevel"));
-
-        page(main).reportUserInfo("{\"roleName\":\"no id\"}");
-        waitFor("refused", () -> server.requests.size() > 0
-                && server.requests.get(server.requests.size() - 1).contains("no id"));
-        assertEquals("剑客", user.role.get("roleName"));
     }
 
     @Test

@@ -11,12 +11,8 @@ import java.util.List;
 public class GDTAction {
     /** Each logged action as "TYPE" or "TYPE {params}", in order. */
     public static final List<String> ACTIONS = new ArrayList<>();
-    public static String appId;
-    public static String secretKey;
 
     public static void init(Context context, String userActionSetId, String appSecretKey) {
-        appId = userActionSetId;
-        secretKey = appSecretKey;
     }
 
     public static void logAction(String actionType) {

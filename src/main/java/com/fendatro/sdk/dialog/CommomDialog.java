@@ -14,7 +14,6 @@ public class CommomDialog extends BaseDialogFragment {
     private String content;
     private String leftText;
     private String rightText;
-    private View.OnClickListener leftClickListener;
     private View.OnClickListener rightClickListener;
 
     public static CommomDialog getDefault() {
@@ -42,11 +41,6 @@ public class CommomDialog extends BaseDialogFragment {
         return this;
     }
 
-    public CommomDialog setLeftClickListener(View.OnClickListener listener) {
-        this.leftClickListener = listener;
-        return this;
-    }
-
     public CommomDialog setRightClickListener(View.OnClickListener listener) {
         this.rightClickListener = listener;
         return this;
@@ -65,7 +59,7 @@ public class CommomDialog extends BaseDialogFragment {
         TextView right = (TextView) view.findViewById(RUtils.addRInfo(mContext, "id", "fendatro_common_right"));
         left.setText(leftText);
         right.setText(rightText);
-        left.setOnClickListener(leftClickListener != null ? leftClickListener : new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -16,17 +16,5 @@ public class FcmData extends BaseData {
         private int age;
         /** 1 when 18 or over, else 0. */
         private int adult;
-
-        public String getRealname() {
-            return realname;
-        }
-
-        public int getAge() {
-            return age;
-        }
-
-        public int getAdult() {
-            return adult;
-        }
     }
 }

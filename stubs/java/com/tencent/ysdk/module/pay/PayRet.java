@@ -5,5 +5,4 @@ public class PayRet {
     public int ret = -1;
     public int flag;
     public int payState = -1;
-    public String msg = "";
 }

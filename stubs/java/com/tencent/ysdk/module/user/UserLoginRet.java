@@ -7,7 +7,6 @@ public class UserLoginRet {
     public String open_id = "";
     public String pf = "";
     public String pf_key = "";
-    public String msg = "";
     public String accessToken = "";
     public String payToken = "";
     public String refreshToken = "";
