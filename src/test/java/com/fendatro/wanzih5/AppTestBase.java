@@ -77,6 +77,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The YSDK open id of the logged-in user, as the server keeps it. */
+    protected String openId() {
+        return server.userById(SDK.getInstance().getUser().getUserID()).openId;
+    }
+
     /**
      * Runs the main looper a task at a time until the recharge is asked for, then puts its coins
      * into the server's balance, as the app store keeps them; the recharge's answer is still to run.
@@ -88,8 +93,7 @@ public abstract class AppTestBase {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("fendatro")) {
                 Matcher m = recharge.matcher(item.msg);
                 if (m.find()) {
-                    String openId = server.userById(SDK.getInstance().getUser().getUserID()).openId;
-                    server.balances.merge(openId, Integer.parseInt(m.group(1)), Integer::sum);
+                    server.balances.merge(openId(), Integer.parseInt(m.group(1)), Integer::sum);
                     return;
                 }
             }

@@ -9,7 +9,6 @@ import android.app.DialogFragment;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.fendatro.SDK;
 import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.wanzih5.activity.MainActivity;
 import com.tencent.ysdk.api.YSDKApi;
@@ -40,10 +39,6 @@ public class PayTest extends AppTestBase {
     private StubServer.Order onlyOrder() {
         assertEquals(1, server.orders.size());
         return server.orders.values().iterator().next();
-    }
-
-    private String openId() {
-        return server.userById(SDK.getInstance().getUser().getUserID()).openId;
     }
 
     /** Waits on the server's side alone: the app's answers wait on the main looper. */
