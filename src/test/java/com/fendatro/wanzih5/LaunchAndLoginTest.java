@@ -77,6 +77,13 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertNull(shadowOf(splash).getLastRequestedPermission());
         assertNull(splash.findViewById(R.id.llGame).getBackground());
         waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        shadowOf(splash).getNextStartedActivity();
+
+        SplashActivity duplicate = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(duplicate.isFinishing());
+        Thread.sleep(2200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a duplicate opens no game", shadowOf(duplicate).peekNextStartedActivity());
     }
 
     @Test

@@ -80,6 +80,10 @@ public class PageCallsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse("the dialog decides", main.isFinishing());
     }
 
     @Test

@@ -160,7 +160,11 @@ public class UserCenterTest extends AppTestBase {
         assertEquals(web.getStringExtra("url"), shadowOf(webView).getLastLoadedUrl());
         View red = centre.getView().findViewById(R.id.fendatro_iv_red_dot);
         waitFor("red point: one left unread", () -> red.getVisibility() == View.VISIBLE);
+        assertEquals("read at once", 0xff616161, color(list, 0));
 
+        host.getFragmentManager().beginTransaction().detach(notices).commitNow();
+        host.getFragmentManager().beginTransaction().attach(notices).commitNow();
+        list = notices.getView().findViewById(R.id.listView);
         EventBus.getDefault().post(noticesOf("0"));
         assertEquals(0xff616161, color(list, 0));
         assertEquals(0xffff9a17, color(list, 1));

@@ -283,6 +283,7 @@ public class FloatView extends PopupWindow {
         if (mFloatView != null) {
             mFloatView.setVisibility(View.VISIBLE);
             ResumeTimer = new Timer();
+            final Timer timer = ResumeTimer;
             // A one-shot task after 100 ms that moves the button through the touch handler on the
             // UI thread.
             ResumeTimer.schedule(new TimerTask() {
@@ -298,7 +299,7 @@ public class FloatView extends PopupWindow {
                             FloatViewOntouch.getInstance().floatViewToGo();
                         }
                     });
-                    cancel();
+                    timer.cancel();
 
                 }
             }, 100);

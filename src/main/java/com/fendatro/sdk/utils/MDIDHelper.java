@@ -90,7 +90,7 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
         }
     }
 
-    private void sendMessage(@RenderMDIDMSG int what, long delayMillis) {
+    private synchronized void sendMessage(@RenderMDIDMSG int what, long delayMillis) {
         if (handler != null) {
             handler.sendEmptyMessageDelayed(what, delayMillis);
         }
@@ -100,7 +100,7 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
      * Nulls the handler before quitting, so any later sendMessage is a no-op and a second call
      * does nothing.
      */
-    private void removeMessages() {
+    private synchronized void removeMessages() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -139,14 +139,23 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean issupport, IdSupplier _supplier) {
+    public synchronized void OnSupport(boolean issupport, IdSupplier _supplier) {
+        // Only the first result is reported: the handler is gone once one has been.
+        if (handler == null) {
+            return;
+        }
         // Stops the timer first, so a timeout cannot fire after a real result and the thread ends
         // on either path.
         removeMessages();//结束时移除发生
         // Unsupported devices and the timeout, which passes a null supplier, both yield three
         // empty strings rather than null.
-        if ((!issupport || _supplier == null) && mdidCallBack != null) {
-            mdidCallBack.MDIDValid("", "", "");
+        if (!issupport || _supplier == null) {
+            if (_supplier != null) {
+                _supplier.shutDown();
+            }
+            if (mdidCallBack != null) {
+                mdidCallBack.MDIDValid("", "", "");
+            }
             return;
         }
         String oaid = _supplier.getOAID();

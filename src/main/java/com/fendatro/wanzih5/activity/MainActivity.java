@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Log.e("onBackPressed");
-        super.onBackPressed();
+        // The exit dialog finishes the activity; the back press itself does not.
         API.getInstance().exit(this);
     }
 

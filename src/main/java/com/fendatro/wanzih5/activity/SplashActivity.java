@@ -37,6 +37,9 @@ public class SplashActivity extends Activity {
             // The duplicate check runs first so YSDK sees the launch intent of the right splash
             // instance.
             checkDuplicateActivity();
+            if (isFinishing()) {
+                return;
+            }
             Tsdk.getInstance().setNeedNewIntent(false);
             initCache();
             startActivity();
@@ -73,6 +76,9 @@ public class SplashActivity extends Activity {
                         @Override
                         public void onAllPermissionGranted() {
                             checkDuplicateActivity();
+                            if (isFinishing()) {
+                                return;
+                            }
                             initCache();
                             Tsdk.getInstance().setNeedNewIntent(false);
                             startActivity();

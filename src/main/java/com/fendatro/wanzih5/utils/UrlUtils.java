@@ -1,6 +1,7 @@
 package com.fendatro.wanzih5.utils;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.fendatro.sdk.model.SDKUser;
 import com.fendatro.sdk.net.status.BaseInfo;
@@ -11,8 +12,8 @@ import com.fendatro.sdk.utils.SystemUtil;
 public class UrlUtils {
 
     /**
-     * The URL is the base, then "/" plus the time in seconds, then the query. Values are appended
-     * as they are, without URL encoding.
+     * The URL is the base, then "/" plus the time in seconds, then the query. The token and the user
+     * name are URL-encoded.
      */
     public static String getUrl(Activity activity,SDKUser sdkUserInfo){
         StringBuffer sb = new StringBuffer(b_url);
@@ -34,10 +35,10 @@ public class UrlUtils {
         sb.append("&").append("mtype=").append(BaseInfo.gChannelId);
         sb.append("&").append("uuid=").append(CommonUtils.getDeviceParams(activity));
         sb.append("&").append("app_version=").append(CommonUtils.getVersion(activity));
-        sb.append("&").append("phpsessid=").append(sdkUserInfo.getToken());
+        sb.append("&").append("phpsessid=").append(Uri.encode(sdkUserInfo.getToken()));
         sb.append("&").append("agent_id=").append(CommonUtils.getAgentId(activity));
         sb.append("&").append("site_id=").append(CommonUtils.getSiteId(activity));
-        sb.append("&").append("uname=").append(sdkUserInfo.getUsername());
+        sb.append("&").append("uname=").append(Uri.encode(sdkUserInfo.getUsername()));
         sb.append("&").append("uid=").append(sdkUserInfo.getUserID());
         sb.append("&").append("adid=");
         sb.append("&").append("turn=");

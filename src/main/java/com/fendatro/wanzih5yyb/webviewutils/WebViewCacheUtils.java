@@ -2,6 +2,7 @@ package com.fendatro.wanzih5yyb.webviewutils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -21,8 +22,8 @@ public class WebViewCacheUtils {
                 "&model=" + SystemUtil.getSystemModel() + "&system_version=" + SystemUtil.getSystemVersion() +
                 "&mnos=" + SystemUtil.getNetwordType(activity) + "&mtype=" + BaseInfo.gChannelId +
                 "&uuid=" + CommonUtils.getDeviceParams(activity) + "&app_version=" + CommonUtils.getVersion(activity) +
-                "&phpsessid=" + sdkUser.getToken() + "&agent_id=" + CommonUtils.getAgentId(activity) +
-                "&site_id=" + CommonUtils.getSiteId(activity) + "&uname=" + sdkUser.getUsername() +
+                "&phpsessid=" + Uri.encode(sdkUser.getToken()) + "&agent_id=" + CommonUtils.getAgentId(activity) +
+                "&site_id=" + CommonUtils.getSiteId(activity) + "&uname=" + Uri.encode(sdkUser.getUsername()) +
                 "&uid=" + sdkUser.getUserID() +
                 "&adid=" +
                 "&turn=" +
@@ -43,8 +44,8 @@ public class WebViewCacheUtils {
         webSettings.setDisplayZoomControls(false);
         webSettings.setDefaultTextEncodingName("UTF-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance();

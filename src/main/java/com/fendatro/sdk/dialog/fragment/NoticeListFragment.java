@@ -129,6 +129,7 @@ public class NoticeListFragment extends Fragment {
 							@Override
 							protected void onNext(BaseData result) {
 								Log.i("已读消息上报成功 : " + item.getNotice_id());
+								item.setRead(READ);
 								EventBus.getDefault().post(new RedPointShowEvent("0"));
 								if (commonAdapter != null) {
 									commonAdapter.notifyDataSetChanged();
@@ -139,6 +140,12 @@ public class NoticeListFragment extends Fragment {
 		});
 	}
 
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
 
 	/**
 	 * A null event is ignored. Otherwise the adapter's rows are replaced with the event's data.

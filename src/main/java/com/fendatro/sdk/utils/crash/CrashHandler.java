@@ -363,8 +363,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
                 }
                 String key=entry.getKey();
                 String val=entry.getValue();
-                // Entries with a null value are left out of the signed string.
-                if(val!="" && val != null) {
+                // Entries with a null or empty value are left out of the signed string.
+                if(val != null && !val.isEmpty()) {
                     sb.append(key + "=" + val + "&");
                 }
             }

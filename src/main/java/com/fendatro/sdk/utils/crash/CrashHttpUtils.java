@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -100,10 +101,10 @@ public class CrashHttpUtils {
             connection.setRequestMethod("POST");
             // 拼接post参数 如name=xxx&path=ddddd&filename=ddd.png
             StringBuffer sb = new StringBuffer();
-            // The body is written as key=value pairs joined with '&'. For example, {a=1, b=2}
-            // gives "a=1&b=2".
+            // The body is written as key=value pairs joined with '&', each value URL-encoded. For
+            // example, {a=1, b=2} gives "a=1&b=2".
             for (Map.Entry<String, String> m : params.entrySet()) {
-                sb.append(m.getKey()).append("=").append(m.getValue()).append("&");
+                sb.append(m.getKey()).append("=").append(URLEncoder.encode(String.valueOf(m.getValue()), "UTF-8")).append("&");
             }
             // An empty map makes this throw. The catch below swallows it and a null stream is
             // returned.
