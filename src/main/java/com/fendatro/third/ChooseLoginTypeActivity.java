@@ -34,7 +34,7 @@ public class ChooseLoginTypeActivity extends BaseDialogFragment {
         btnWX.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 ysdkLogin(2);
                 ChooseLoginTypeActivity.this.dismiss();
             }

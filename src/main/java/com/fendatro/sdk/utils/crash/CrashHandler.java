@@ -139,10 +139,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
                         Log.i("BK日志上报成功");
                         // Both crash files are deleted only after the server accepts the report,
                         // so a failed report can be sent again later.
-                        FileIODriver fileIODriver1 = new FileIODriver.Builder().setFileName("crashhardwaremsg.ini").build();
-                        FileIODriver fileIODriver2 = new FileIODriver.Builder().setFileName("crash_log.ini").build();
-                        FileIOUtils.getInstance().delete(context, fileIODriver1);
-                        FileIOUtils.getInstance().delete(context, fileIODriver2);
+                        FileIODriver hardWareMsgDriver = new FileIODriver.Builder().setFileName("crashhardwaremsg.ini").build();
+                        FileIODriver crashLogDriver = new FileIODriver.Builder().setFileName("crash_log.ini").build();
+                        FileIOUtils.getInstance().delete(context, hardWareMsgDriver);
+                        FileIOUtils.getInstance().delete(context, crashLogDriver);
                         if (iReportCallback != null) {
                             iReportCallback.onSuccess();
                         }
@@ -246,11 +246,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
         ex.printStackTrace(pw);
         String errorMsg = sw.toString();
 
-        String[] split2 = errorMsg.split("\n");
+        String[] stackLines = errorMsg.split("\n");
         crashMsgBean.setThreadName(thread.getName());
         // Line 0 is the throwable's header, so index 1 is the top stack frame when the message is
         // a single line.
-        crashMsgBean.setStack(split2[1]);
+        crashMsgBean.setStack(stackLines[1]);
     }
 
     public void reportCrash(Context context) {
@@ -260,15 +260,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
     }
 
     public void reportCrash(Context context, int repeatTime, IReportCallback iReportCallback) {
-        FileIODriver fileIODriver = new FileIODriver.Builder().setFileName("crashhardwaremsg.ini").build();
-        String s = FileIOUtils.getInstance().read(context, fileIODriver);
+        FileIODriver hardWareMsgDriver = new FileIODriver.Builder().setFileName("crashhardwaremsg.ini").build();
+        String s = FileIOUtils.getInstance().read(context, hardWareMsgDriver);
 
         CrashMsgBean crashMsgBean = (CrashMsgBean) JsonUtils.fromJson(s, CrashMsgBean.class);
         if (crashMsgBean == null) {
             return;
         }
-        FileIODriver fileIODriver1 = new FileIODriver.Builder().setFileName("crash_log.ini").build();
-        String msgLog = FileIOUtils.getInstance().read(context, fileIODriver1);
+        FileIODriver crashLogDriver = new FileIODriver.Builder().setFileName("crash_log.ini").build();
+        String msgLog = FileIOUtils.getInstance().read(context, crashLogDriver);
         Log.e("errorReport : " + msgLog);
         if (!TextUtils.isEmpty(msgLog)) {
             String temp = "";

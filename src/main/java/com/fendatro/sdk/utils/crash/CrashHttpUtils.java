@@ -74,9 +74,9 @@ public class CrashHttpUtils {
      * Any network failure yields a null stream and so a null result, which onAfter reports as
      * error 10011.
      */
-    public static void doPost(String loginDetailurl, Map<String, String> params1, AbstractCrashCallback abstractCallback) {
+    public static void doPost(String loginDetailurl, Map<String, String> formParams, AbstractCrashCallback abstractCallback) {
 
-        InputStream stream = doPostAndGetStream(loginDetailurl, params1);
+        InputStream stream = doPostAndGetStream(loginDetailurl, formParams);
 
         String result = streamToString(stream, "utf-8");// Stream 转成 string
         abstractCallback.onAfter(result);
