@@ -82,7 +82,7 @@ public class FloatView extends PopupWindow {
                         public void run() {
                             // setBackground needs API 16; on older versions the background is left
                             // unchanged.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 mFloatView.setBackground(drawable);
                             }
                             if (isPopInRight) {
@@ -113,7 +113,7 @@ public class FloatView extends PopupWindow {
                     FloatViewOntouch.getInstance().setIsPopShow(false);
                     startTimer();
                     break;
-                case 10026://悬浮窗在左边
+                case POSITIONLEFT://悬浮窗在左边
                     isPopInRight = false;
                     startTimer();
                     break;
@@ -155,7 +155,7 @@ public class FloatView extends PopupWindow {
 
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mFloatView.setBackground(drawable);
                 }
             }
@@ -263,7 +263,7 @@ public class FloatView extends PopupWindow {
 
             // The gravity passed depends on API level; from 24 on, the popup is pinned to the
             // top-left corner.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 showAtLocation(mParentView, Gravity.LEFT, 0, 0);
             } else {
                 showAtLocation(mParentView, Gravity.TOP | Gravity.LEFT, 0, 0);

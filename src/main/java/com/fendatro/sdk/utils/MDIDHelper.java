@@ -115,7 +115,7 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
         int errCode = 0;
         // API 28 and up initialise through MdidSdkHelper; older versions construct MdidSdk
         // directly. Both register this object as the listener.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             errCode = CallFromReflect(context);
         } else {
             errCode = DirectCall(context);

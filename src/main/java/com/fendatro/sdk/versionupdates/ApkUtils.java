@@ -19,7 +19,7 @@ public class ApkUtils {
                 e.printStackTrace();
             }
 
-            ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             Iterator<ActivityManager.RunningAppProcessInfo> iterator = activityManager.getRunningAppProcesses().iterator();
 
             Integer processState;
@@ -28,7 +28,7 @@ public class ApkUtils {
             for(foregroundInfo = null; iterator.hasNext(); ) {
                 ActivityManager.RunningAppProcessInfo info = iterator.next();
                 processState = null;
-                if (info.importance == 100) {
+                if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     try {
                         Integer state = processStateField.getInt(info);
                         processState = state;

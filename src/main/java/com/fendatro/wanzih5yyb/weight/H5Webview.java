@@ -50,7 +50,7 @@ public H5Webview(Context context, AttributeSet attrs) {
     private H5Webview initwebview(){
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
