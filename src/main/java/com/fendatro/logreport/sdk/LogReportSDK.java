@@ -292,7 +292,7 @@ public class LogReportSDK extends LogReportAdapter {
             param.put("uuid", CommonUtils.getDeviceParams(BaseInfo.gContext));
             // The server amount wins when it is above zero, otherwise the local price is used;
             // both are scaled by 100, so a money or price of 6 gives 600.0.
-            param.put("value",result.getInfo().getMoney() > 0 ? (double) (result.getInfo().getMoney()*100) : mPayParams.getPrice()*100.0F);
+            param.put("value",result.getInfo().getMoney() > 0 ? result.getInfo().getMoney()*100 : mPayParams.getPrice()*100.0F);
 
             GDTAction.logAction("PURCHASE", param);
             Log.e(TAG, "gdt purchase");
@@ -311,7 +311,7 @@ public class LogReportSDK extends LogReportAdapter {
             param.put("orderID",mPayParams.getOrderID());
             param.put("name",mPayParams.getProductName());
             param.put("uuid", CommonUtils.getDeviceParams(BaseInfo.gContext));
-            param.put("value",result.getInfo().getMoney() > 0 ? (double) (result.getInfo().getMoney()*100) : mPayParams.getPrice()*100.0F);
+            param.put("value",result.getInfo().getMoney() > 0 ? result.getInfo().getMoney()*100 : mPayParams.getPrice()*100.0F);
 
             GDTAction.logAction("COMPLETE_ORDER", param);
             Log.e(TAG, "gdt complete_order");

@@ -30,8 +30,7 @@ public class ApkUtils {
                 processState = null;
                 if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     try {
-                        Integer state = processStateField.getInt(info);
-                        processState = state;
+                        processState = processStateField.getInt(info);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

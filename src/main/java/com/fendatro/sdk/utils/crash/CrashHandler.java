@@ -187,8 +187,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
      */
     private void saveCrashInfo2File(Throwable ex) {
 
-        StringBuffer sb = new StringBuffer();
-
         formatter.format(new Date());
         StringWriter writer = new StringWriter();
         PrintWriter pw = new PrintWriter(writer);
@@ -201,10 +199,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
         }
         pw.close();
         String result = writer.toString();
-
-        sb.append(result);
         //保存错误日志文件
-        FileIODriver fileIODriver = new FileIODriver.Builder().setFileContent(sb.toString()).setFileName("crash_log.ini").build();
+        FileIODriver fileIODriver = new FileIODriver.Builder().setFileContent(result).setFileName("crash_log.ini").build();
         FileIOUtils.getInstance().save(mContext, fileIODriver);
     }
 
@@ -212,8 +208,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
         crashMsgBean.setMemoryAvailable(HardWareUtils.getMemoryFree(context));
         crashMsgBean.setSdAvailable(HardWareUtils.getSDAvailableSize(context) + "");
         crashMsgBean.setStorageAvailable((HardWareUtils.getInternalAvailableSpace(context) + HardWareUtils.getSDAvailableSize(context)) + "");
-        String online = onLineThread.getOnlineTime() + "";
-        crashMsgBean.setOnlineTime(online+"");
+        crashMsgBean.setOnlineTime(onLineThread.getOnlineTime() + "");
         crashMsgBean.setApi(HardWareUtils.getAndroidApi() + "");
         crashMsgBean.setCpu(HardWareUtils.getCPU());
         crashMsgBean.setDevice(HardWareUtils.getSystemModel());
@@ -353,7 +348,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
                 @Override
                 public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2)
                 {
-                    return o1.getKey().toString().compareTo(o2.getKey());
+                    return o1.getKey().compareTo(o2.getKey());
                 }
             });
             StringBuilder sb=new StringBuilder();
