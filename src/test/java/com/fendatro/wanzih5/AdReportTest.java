@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubserver.AdRoutes;
 
-/** J7 ad reports: GDT actions, each checked with and confirmed to the ad-notify server. */
+/** Ad reports: GDT actions, each checked with and confirmed to the ad-notify server. */
 public class AdReportTest extends AppTestBase {
     private static final List<String> ACTIONS = GDTAction.ACTIONS;
 

@@ -36,7 +36,7 @@ import java.util.Map;
 import stubserver.AdRoutes;
 import stubserver.CrashRoutes;
 
-/** J11 crash report: the application's CrashHandler stores a crash, posts it, and posts a left-over one at SDK init. */
+/** Crash report: the application's CrashHandler stores a crash, posts it, and posts a left-over one at SDK init. */
 @Config(shadows = CrashReportTest.ProcessKeptAlive.class)
 public class CrashReportTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import java.time.format.DateTimeFormatter;
 
 import stubserver.VerifyRoutes;
 
-/** J8: the page's forceVerify, the two dialogs, and the answer to the page's callback. */
+/** The page's forceVerify, the two dialogs, and the answer to the page's callback. */
 public class ForceVerifyTest extends AppTestBase {
     private static final String PHONE = "13800138000";
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** J1 launch and J2 init and login, through the launcher and the screens. */
+/** Launch, init and login, through the launcher and the screens. */
 public class LaunchAndLoginTest extends AppTestBase {
 
     @Test

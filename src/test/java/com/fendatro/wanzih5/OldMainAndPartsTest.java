@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J12 the 1.1.2 game screen, J13 the small parts. */
+/** The 1.1.2 game screen and the small parts. */
 public class OldMainAndPartsTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** J3 switch user, J4 role report, J5 exit and the lifecycle, as the page and the player drive them. */
+/** Switch user, role report, exit and the lifecycle, as the page and the player drive them. */
 public class PageCallsTest extends AppTestBase {
 
     @Test

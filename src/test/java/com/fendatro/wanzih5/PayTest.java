@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** J6: the page's pay call to the game's onPayResult, against the unpaid billing stand-in. */
+/** The page's pay call to the game's onPayResult, against the unpaid billing stand-in. */
 public class PayTest extends AppTestBase {
     private static final String ORDER = "{\"productId\":\"p60\",\"productName\":\"60钻石\",\"price\":6,"
             + "\"serverId\":\"s1\",\"roleId\":\"r1\"}";

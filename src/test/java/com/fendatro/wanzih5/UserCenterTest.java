@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
-/** J9 float button and user centre, J10 notice list. */
+/** The float button, the user centre and the notice list. */
 public class UserCenterTest extends AppTestBase {
 
     @Before
